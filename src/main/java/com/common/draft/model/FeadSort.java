@@ -1,0 +1,5 @@
+package com.common.draft.model;
+
+public enum FeadSort {
+    ASC, DESC
+}
