@@ -179,7 +179,7 @@ public abstract class BaseDao {
         CriteriaQuery<Long> criteriaQuery = builder.createQuery(Long.class);
         Root root = criteriaQuery.from(draftConditionDo.getClassType());
         Predicate predicate = genPredicate(draftConditionDo, builder, root);
-        criteriaQuery.select(builder.greatest(root));
+        criteriaQuery.select(builder.greatest(root.get(root.getModel().getId(Long.class))));
         if (predicate != null) {
             criteriaQuery.where(predicate);
         }
@@ -200,7 +200,7 @@ public abstract class BaseDao {
         CriteriaQuery<Long> criteriaQuery = builder.createQuery(Long.class);
         Root root = criteriaQuery.from(draftConditionDo.getClassType());
         Predicate predicate = genPredicate(draftConditionDo, builder, root);
-        criteriaQuery.select(builder.least(root));
+        criteriaQuery.select(builder.least(root.get(root.getModel().getId(Long.class))));
         if (predicate != null) {
             criteriaQuery.where(predicate);
         }
