@@ -145,9 +145,9 @@ public abstract class BaseDao {
             Root<?> root = criteriaQuery.from(draftConditionDo.getClassType());
             Predicate predicate = genPredicate(draftConditionDo, builder, root);
             criteriaQuery.select(root);
-            // This call is not guarded by a null check, unlike the other query builders, so a
-            // condition set with no predicates reaches where() as null.
-            criteriaQuery.where(predicate);
+            if (predicate != null) {
+                criteriaQuery.where(predicate);
+            }
 
             Query query = session.createQuery(criteriaQuery);
             return query.getSingleResult();

@@ -118,6 +118,8 @@ public class BaseDaoTest {
     public void querySingleReturnsMatchOrNull() {
         assertEquals("banana", ((Item) dao.querySingle(and("name", Comparator.EQUAL, "banana"))).getName());
         assertNull(dao.querySingle(and("name", Comparator.EQUAL, "fig")));
+        dao.delete(items.subList(1, 5));
+        assertEquals("apple", ((Item) dao.querySingle(condition(null, null))).getName());
     }
 
     @Test
