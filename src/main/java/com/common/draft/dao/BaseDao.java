@@ -162,7 +162,7 @@ public abstract class BaseDao {
         Session session = this.getSession();
         CriteriaBuilder builder = session.getCriteriaBuilder();
         CriteriaQuery<Long> criteriaQuery = builder.createQuery(Long.class);
-        Root<Long> root = criteriaQuery.from(draftConditionDo.getClassType());
+        Root<?> root = criteriaQuery.from(draftConditionDo.getClassType());
         Predicate predicate = genPredicate(draftConditionDo, builder, root);
         criteriaQuery.select(builder.count(root));
 
@@ -170,7 +170,7 @@ public abstract class BaseDao {
             criteriaQuery.where(predicate);
         }
 
-        return (Long) session.createQuery(criteriaQuery).getSingleResult();
+        return session.createQuery(criteriaQuery).getSingleResult();
     }
 
     public long getGreatest(FeadConditionDo draftConditionDo) {
@@ -186,11 +186,11 @@ public abstract class BaseDao {
 
         // uniqueResult returns null when no row matches, and that case is mapped to 0. A real
         // maximum of 0 therefore cannot be told apart from an empty result.
-        Long issueId = (Long) session.createQuery(criteriaQuery).uniqueResult();
-        if (issueId == null) {
+        Long greatestId = session.createQuery(criteriaQuery).uniqueResult();
+        if (greatestId == null) {
             return 0;
         } else {
-            return issueId;
+            return greatestId;
         }
     }
 
@@ -206,11 +206,11 @@ public abstract class BaseDao {
         }
 
         // Same mapping as getGreatest: when no row matches, null becomes 0.
-        Long issueId = (Long) session.createQuery(criteriaQuery).uniqueResult();
-        if (issueId == null) {
+        Long leastId = session.createQuery(criteriaQuery).uniqueResult();
+        if (leastId == null) {
             return 0;
         } else {
-            return issueId;
+            return leastId;
         }
     }
 
