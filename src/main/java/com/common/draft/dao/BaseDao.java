@@ -10,7 +10,6 @@ import com.common.draft.utils.FeadUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import javax.persistence.NoResultException;
 import javax.persistence.criteria.CriteriaBuilder;
@@ -108,11 +107,10 @@ public abstract class BaseDao {
         HashMap<String, FeadSort> feadSortMap = draftConditionDo.getOrderBy();
         if (feadSortMap != null && !feadSortMap.isEmpty()) {
             List<Order> orderList = new ArrayList<Order>();
-            Set<String> keys = feadSortMap.keySet();
             // The order of the sort keys follows HashMap iteration order, not insertion order, so
             // the precedence of multi-column sorts is not fixed. Any value other than ASC sorts
             // descending.
-            for (String key : keys) {
+            for (String key : feadSortMap.keySet()) {
                 Path path = root.get(key);
                 orderList.add((feadSortMap.get(key) == FeadSort.ASC) ? builder.asc(path) : builder.desc(path));
             }
@@ -132,8 +130,7 @@ public abstract class BaseDao {
         // begin is a 0-based row offset, and pageSize caps the number of rows returned.
         query.setFirstResult(begin);
         query.setMaxResults(pageSize);
-        List<?> results = query.getResultList();
-        return results;
+        return query.getResultList();
 
     }
 
