@@ -334,9 +334,9 @@ public abstract class BaseDao {
                 }
             }
         }
-        List<FeadConditionUnitDo> draftParamsOr = draftConditionDo.getOrCondition();
-        if (draftParamsOr != null) {
-            for (FeadConditionUnitDo conditionUnitDo : draftParamsOr) {
+        List<FeadConditionUnitDo> draftConditionDoOrs = draftConditionDo.getOrCondition();
+        if (draftConditionDoOrs != null) {
+            for (FeadConditionUnitDo conditionUnitDo : draftConditionDoOrs) {
                 Predicate predicate = FeadComparator.parseCondition(conditionUnitDo, builder, root);
                 if (predicate != null) {
                     predicatesOr.add(predicate);
